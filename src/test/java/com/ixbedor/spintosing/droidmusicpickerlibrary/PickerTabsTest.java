@@ -1,0 +1,150 @@
+package com.ixbedor.spintosing.droidmusicpickerlibrary;
+
+import static com.ixbedor.spintosing.droidmusicpickerlibrary.MediaLibrary.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixbedor.spintosing.droidmusicpickerlibrary.Activities.PickerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickerTabsTest {
+
+    private long intro;
+    private long outro;
+    private long solo;
+    private PickerActivity activity;
+
+    @Before
+    public void fillLibrary() throws Exception {
+        install();
+        intro = addSong("Intro", "Band", 7, "First", 70, Color.RED);
+        outro = addSong("Outro", "Band", 7, "First", 70, Color.RED);
+        solo = addSong("Solo", "Band", 7, "Second", 71, null);
+    }
+
+    private View showTab(int position) {
+        activity = activity == null ? startPicker().get() : activity;
+        return MediaLibrary.showTab(activity, position);
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void songsTabPicksATappedSongAndMarksIt() {
+        View songs = showTab(3);
+        RecyclerView list = rows(songs, R.id.recyclerSong, 3);
+        assertEquals("Intro", text(list, 0, R.id.songNameListView));
+        assertEquals("Band - First", text(list, 0, R.id.artistNameSongListView));
+        assertFalse(isChecked(list, 1));
+
+        list.getChildAt(1).performClick();
+
+        assertEquals(Arrays.asList(outro), activity.SongIds);
+        assertEquals(outro, activity.Songs.get(0).getId());
+        assertTrue(isChecked(list, 1));
+    }
+
+    @Test
+    public void albumsTabPicksAWholeAlbumAndOpensItsSongs() {
+        View albums = showTab(1);
+        RecyclerView list = rows(albums, R.id.recyclerAlbum, 2);
+        assertEquals("Band - First", text(list, 0, R.id.artistNameSongListView));
+
+        list.getChildAt(0).findViewById(R.id.select_image).performClick();
+        waitUntil(() -> activity.Songs.size() == 2);
+        assertEquals(Arrays.asList(intro, outro), activity.SongIds);
+        assertTrue(isChecked(list, 0));
+
+        list.getChildAt(1).performClick();
+        RecyclerView songs = rows(albums, R.id.recyclerSong, 1);
+        assertEquals("Solo", text(songs, 0, R.id.songNameListView));
+        up(activity);
+        assertTrue(list.isShown());
+        assertFalse(albums.findViewById(R.id.songFrameLayout).isShown());
+    }
+
+    @Test
+    public void artistsTabCountsPicksAllSongsAndOpensAlbumsThenSongs() throws Exception {
+        addSong("Single", "Duo", 8, "Third", 72, null);
+        View artists = showTab(2);
+        RecyclerView list = rows(artists, R.id.recyclerArtist, 2);
+        assertEquals("2 Albums - 3 Songs", text(list, 0, R.id.artistNameSongListView));
+        assertEquals("1 Album - 1 Song", text(list, 1, R.id.artistNameSongListView));
+
+        list.getChildAt(0).performClick();
+        RecyclerView albums = rows(artists, R.id.recyclerAlbum, 2);
+        albums.getChildAt(1).performClick();
+        assertEquals("Solo", text(rows(artists, R.id.recyclerSong, 1), 0, R.id.songNameListView));
+        up(activity);
+        assertTrue(albums.isShown());
+        up(activity);
+        list = rows(artists, R.id.recyclerArtist, 2);
+        assertFalse(artists.findViewById(R.id.albumFrameLayout).isShown());
+
+        list.getChildAt(0).findViewById(R.id.select_image).performClick();
+        waitUntil(() -> activity.Songs.size() == 3);
+        assertEquals(Arrays.asList(intro, outro, solo), activity.SongIds);
+    }
+
+    /** Playlists and genres share one layout: the row opens the members, its icon picks them. */
+    private void pickAndOpenGroup(int position) {
+        View page = showTab(position);
+        RecyclerView list = rows(page, R.id.recyclerAlbum, 1);
+        assertEquals("Mix", text(list, 0, R.id.songNameListView));
+
+        list.getChildAt(0).performClick();
+        RecyclerView songs = rows(page, R.id.recyclerSong, 2);
+        assertEquals("Solo", text(songs, 0, R.id.songNameListView));
+        assertEquals("Intro", text(songs, 1, R.id.songNameListView));
+        up(activity);
+        list = rows(page, R.id.recyclerAlbum, 1);
+        assertFalse(page.findViewById(R.id.songFrameLayout).isShown());
+
+        list.getChildAt(0).findViewById(R.id.select_image).performClick();
+        waitUntil(() -> activity.Songs.size() == 2);
+        assertEquals(Arrays.asList(solo, intro), activity.SongIds);
+    }
+
+    @Test
+    public void playlistsTabPicksAndOpensAPlaylist() {
+        addPlaylist("Mix", solo, intro);
+        pickAndOpenGroup(0);
+    }
+
+    @Test
+    public void genresTabPicksAndOpensAGenre() {
+        addGenre("Mix", solo, intro);
+        pickAndOpenGroup(4);
+    }
+
+    @Test
+    public void groupsSharingASongAddItOnceAndItShowsPickedInTheSongsTab() {
+        addPlaylist("Mix", solo, outro);
+        RecyclerView playlists = rows(showTab(0), R.id.recyclerAlbum, 1);
+        playlists.getChildAt(0).findViewById(R.id.select_image).performClick();
+        waitUntil(() -> activity.Songs.size() == 2);
+
+        RecyclerView albums = rows(showTab(1), R.id.recyclerAlbum, 2);
+        albums.getChildAt(0).findViewById(R.id.select_image).performClick();
+        waitUntil(() -> activity.Songs.size() == 3);
+        assertEquals(Arrays.asList(solo, outro, intro), activity.SongIds);
+
+        RecyclerView songs = rows(showTab(3), R.id.recyclerSong, 3);
+        assertTrue(isChecked(songs, 0) && isChecked(songs, 1) && isChecked(songs, 2));
+    }
+}
