@@ -23,6 +23,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -443,6 +444,18 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
         public CharSequence getPageTitle(int position) {
             BasePagingFragment basePagingFragmentFragment = (BasePagingFragment) this.getItem(position);
             return basePagingFragmentFragment.Title;
+        }
+
+        /**
+         * After recreation the pager reuses the restored fragments instead of calling getItem, so
+         * they take the places of the new ones here, with their active flag.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BasePagingFragment fragment = (BasePagingFragment) super.instantiateItem(container, position);
+            fragment.setIsActivePage(mFragments.get(position).getIsActivePage());
+            mFragments.set(position, fragment);
+            return fragment;
         }
 
         public MyPagerAdapter(FragmentManager fragmentManager) {

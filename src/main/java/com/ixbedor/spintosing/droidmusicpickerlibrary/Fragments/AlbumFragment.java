@@ -89,6 +89,8 @@ public class AlbumFragment extends BasePagingFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Title = TITLE;
+        // A child restored with this fragment is kept, so that reopening it replaces it.
+        mSongFragment = (SongFragment) getChildFragmentManager().findFragmentById(R.id.songFrameLayout);
         // Bundle getters return 0 and false for keys never written, which matches
         // onSaveInstanceState leaving out zero ids.
         if (savedInstanceState != null) {

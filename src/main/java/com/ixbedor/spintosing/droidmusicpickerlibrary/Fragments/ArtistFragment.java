@@ -67,6 +67,8 @@ public class ArtistFragment extends BasePagingFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Title = TITLE;
+        // A child restored with this fragment is kept, so that reopening it replaces it.
+        mAlbumFragment = (AlbumFragment) getChildFragmentManager().findFragmentById(R.id.albumFrameLayout);
         // getActivity() is available in onCreate because the fragment is attached by then; the
         // cast requires a PickerActivity host.
         mPickerActivity = (PickerActivity) getActivity();

@@ -65,6 +65,8 @@ public class GenreFragment extends BasePagingFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Title = TITLE;
+        // A child restored with this fragment is kept, so that reopening it replaces it.
+        mSongFragment = (SongFragment) getChildFragmentManager().findFragmentById(R.id.songFrameLayout);
         if (savedInstanceState != null) {
             // Bundle.getLong gives 0 for a missing key, which is why a zero id need not be saved.
             mGenreId = savedInstanceState.getLong(GENRE_FRAG_GENREID_ARG);

@@ -65,6 +65,8 @@ public class PlaylistFragment extends BasePagingFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Title = TITLE;
+        // A child restored with this fragment is kept, so that reopening it replaces it.
+        mSongFragment = (SongFragment) getChildFragmentManager().findFragmentById(R.id.songFrameLayout);
         if (savedInstanceState != null) {
             // getLong returns 0 when the key was never saved, matching the zero-id skip in
             // onSaveInstanceState.
