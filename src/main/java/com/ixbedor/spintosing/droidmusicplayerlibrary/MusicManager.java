@@ -31,8 +31,9 @@ public class MusicManager {
 
         try {
             // A call made while audio is already playing, or with a null or empty id, changes only
-            // the seek step.
+            // the seek step. The reset lets a player whose song has ended take the new one.
             if (mMediaPlayer != null && !mMediaPlayer.isPlaying() && persistentId != null && !persistentId.isEmpty()) {
+                mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(persistentId);
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();

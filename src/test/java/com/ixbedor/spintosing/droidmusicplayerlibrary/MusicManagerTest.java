@@ -83,4 +83,19 @@ public class MusicManagerTest {
         mManager.Play(OTHER_SONG, 10);
         assertEquals(50, mManager.SongDuration(), 0);
     }
+
+    @Test
+    public void aSongPlaysAfterThePreviousOneHasEndedAsOnTheDevice() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        mManager.Play(OTHER_SONG, 10);
+        play(60_000);
+        mManager.Play(SONG, 10);
+        assertEquals(100, mManager.SongDuration(), 0);
+
+        play(120_000);
+        mManager.Stop();
+        mManager.Play(OTHER_SONG, 10);
+        assertEquals(50, mManager.SongDuration(), 0);
+    }
 }
