@@ -157,6 +157,10 @@ public class SavePlaylistTest {
         assertTrue(isChecked(list, 0));
 
         upAndAnswer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, savedPlaylist().Songs.size());
+        UnityPlaylist playlist = savedPlaylist();
+        assertEquals(2, playlist.Songs.size());
+        assertEquals("Intro", playlist.Songs.get(0).Title);
+        assertEquals("Solo", playlist.Songs.get(1).Title);
+        assertEquals(Color.RED, BitmapFactory.decodeFile(saved("0.png").getPath()).getPixel(0, 0));
     }
 }

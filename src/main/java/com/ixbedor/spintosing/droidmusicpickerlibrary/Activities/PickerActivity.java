@@ -81,6 +81,7 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
     private static final String PLAYLISTIDS_ARG = "playlistsids_arg";
     private static final String SONGIDS_ARG = "songids_arg";
     private static final String GENREIDS_ARG = "genreids_arg";
+    private static final String SONGS_ARG = "songs_arg";
     public ArrayList<Song> Songs = new ArrayList<>();
     public ArrayList<Long> SongIds = new ArrayList<>();
     public ArrayList<Long> AlbumIds = new ArrayList<>();
@@ -195,9 +196,8 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
     // Storing arraylists
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // Only the id lists are kept, as JSON strings. Songs is not saved, so after recreation it
-        // starts empty while the id lists still hold earlier picks. Add*ToList will then skip
-        // groups whose ids are already present.
+        // The picked songs and the id lists are kept as JSON strings. A song's artwork is left
+        // out and loaded again on restore.
         super.onSaveInstanceState(savedInstanceState);
 
         // Save the song id list
@@ -219,6 +219,10 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
         // Save the genre id list
         json = new Gson().toJson(GenreIds);
         savedInstanceState.putString(GENREIDS_ARG, json);
+
+        // Save the picked songs
+        json = new Gson().toJson(Songs);
+        savedInstanceState.putString(SONGS_ARG, json);
     }
 
     @Override
@@ -259,6 +263,13 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
         }.getType();
         GenreIds = gson.fromJson(json, type);
 
+        json = savedInstanceState.getString(SONGS_ARG);
+        type = new TypeToken <ArrayList<Song>>() {
+        }.getType();
+        Songs = gson.fromJson(json, type);
+        for (Song song : Songs) {
+            song.setArtwork(this);
+        }
     }
 
     @Override

@@ -17,7 +17,8 @@ public class Song {
     private String album;
     private long albumId;
     private String artist;
-    private Bitmap artwork;
+    // Left out of the JSON that keeps the picks across recreation.
+    private transient Bitmap artwork;
     private boolean selected;
 
     public long getId() {
