@@ -60,6 +60,24 @@ public class PickerTabsTest {
     }
 
     @Test
+    public void onlyPickedSongsShowCheckedAfterTheListRebindsAndOthersCanStillBePicked() throws Exception {
+        long wonderwall = addSong("Wonderwall", "Oasis", 9, "Morning", 73, null);
+        long zoo = addSong("Zoo", "Oasis", 9, "Morning", 73, null);
+        addSong("Zone", "Oasis", 9, "Morning", 73, null);
+        RecyclerView list = rows(showTab(3), R.id.recyclerSong, 6);
+        list.getChildAt(1).performClick();
+        list.getChildAt(4).performClick();
+
+        showTab(1);
+        list = rows(showTab(3), R.id.recyclerSong, 6);
+        for (int row = 0; row < 6; row++) {
+            assertEquals("row " + row, row == 1 || row == 4, isChecked(list, row));
+        }
+        list.getChildAt(3).performClick();
+        assertEquals(Arrays.asList(outro, zoo, wonderwall), activity.SongIds);
+    }
+
+    @Test
     public void albumsTabPicksAWholeAlbumAndOpensItsSongs() {
         View albums = showTab(1);
         RecyclerView list = rows(albums, R.id.recyclerAlbum, 2);
@@ -76,6 +94,34 @@ public class PickerTabsTest {
         up(activity);
         assertTrue(list.isShown());
         assertFalse(albums.findViewById(R.id.songFrameLayout).isShown());
+    }
+
+    /** Lays the list out a few rows high and scrolls it row by row, as a thumb does. */
+    private static void scroll(RecyclerView list, int rows) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(256, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 256);
+        for (int row = 0; row < Math.abs(rows); row++) {
+            list.scrollBy(0, Integer.signum(rows) * list.getChildAt(0).getHeight());
+        }
+    }
+
+    @Test
+    public void aPickedAlbumIsTheOnlyCheckedRowAsTheListScrollsAndOthersCanStillBePicked() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            addSong("Track " + i, "Band", 7, "Album " + i, 80 + i, null);
+        }
+        RecyclerView list = rows(showTab(1), R.id.recyclerAlbum, 12);
+        list.getChildAt(0).findViewById(R.id.select_image).performClick();
+
+        scroll(list, 4);
+        for (int row = 0; row < list.getChildCount(); row++) {
+            assertFalse("row " + row, isChecked(list, row));
+            list.getChildAt(row).findViewById(R.id.select_image).performClick();
+        }
+        assertEquals(1 + list.getChildCount(), activity.AlbumIds.size());
+        scroll(list, -4);
+        assertTrue(isChecked(list, 0));
     }
 
     @Test

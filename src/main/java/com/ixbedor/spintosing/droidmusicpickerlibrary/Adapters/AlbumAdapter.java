@@ -61,7 +61,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             // layout update is pending, and it is passed on as is.
             if(!selected) {
                 mListener.onItemClick(null, v, getAdapterPosition(), v.getId());
-                setSelected(true);
+                // Only a tap on the select image picks; the album itself is marked too, so the row
+                // stays checked when it is bound again. A tap on the row only opens it.
+                if(v == SelectImage) {
+                    getItem(getAdapterPosition()).setSelected(true);
+                    setSelected(true);
+                }
             }
         }
 
@@ -71,9 +76,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
         public void setSelected(boolean selected) {
             this.selected = selected;
-            // Passing false only clears the flag. A checked icon that is already shown stays.
             if(selected) {
                 SelectImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_action_checked));
+            } else {
+                SelectImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_action_unchecked));
             }
         }
 
@@ -110,10 +116,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         holder.AlbumName.setText(album.getAlbum());
         // Reads "Artist - Album", so the album title repeats the line above.
         holder.ArtistName.setText(album.getArtist() + " - " + album.getAlbum());
-        // A holder already marked selected keeps its checked state, whatever the bound album says.
-        if(!holder.isSelected()) {
-            holder.setSelected(album.isSelected());
-        }
+        // The row shows whether the bound album is picked.
+        holder.setSelected(album.isSelected());
         try {
             // A null or empty path leaves the thumbnail as it already was. A file that cannot be
             // opened is logged and skipped.

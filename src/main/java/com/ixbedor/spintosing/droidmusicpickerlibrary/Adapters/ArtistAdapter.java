@@ -60,7 +60,12 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
             // be NO_POSITION (-1) during a pending layout, and it is passed on as is.
             if(!selected) {
                 mListener.onItemClick(null, v, getAdapterPosition(), v.getId());
-                setSelected(true);
+                // Only a tap on the select image picks; the artist itself is marked too, so the row
+                // stays checked when it is bound again. A tap on the row only opens it.
+                if(v == SelectImage) {
+                    getItem(getAdapterPosition()).setSelected(true);
+                    setSelected(true);
+                }
             }
         }
 
@@ -69,10 +74,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         }
 
         public void setSelected(boolean selected) {
-            // Passing false only clears the flag. The checked icon already shown stays.
             this.selected = selected;
             if(selected) {
                 SelectImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_action_checked));
+            } else {
+                SelectImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_action_unchecked));
             }
         }
     }
@@ -128,11 +134,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         // The raw strings are shown, not the parsed numbers, so a non-numeric count appears as
         // given, with a plural suffix.
         holder.ExtraText.setText(artist.getNumberAlbums() + albumsResourceString + " - " + artist.getNumberTracks() + songsResourceString);
-        // A holder already marked selected keeps its checked state, whatever the bound artist
-        // says.
-        if(!holder.isSelected()) {
-            holder.setSelected(artist.isSelected());
-        }
+        // The row shows whether the bound artist is picked.
+        holder.setSelected(artist.isSelected());
         try {
             // A null or empty path leaves the thumbnail unchanged. A file that cannot be opened is
             // logged and skipped.

@@ -61,7 +61,12 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
             // be NO_POSITION (-1) during a pending layout.
             if(!selected) {
                 mListener.onItemClick(null, v, getAdapterPosition(), v.getId());
-                setSelected(true);
+                // Only a tap on the select image picks; the genre itself is marked too, so the row
+                // stays checked when it is bound again. A tap on the row only opens it.
+                if(v == SelectImage) {
+                    getItem(getAdapterPosition()).setSelected(true);
+                    setSelected(true);
+                }
             }
         }
 
@@ -70,10 +75,11 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
         }
 
         public void setSelected(boolean selected) {
-            // Passing false only clears the flag. The checked icon already shown stays.
             this.selected = selected;
             if(selected) {
                 SelectImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_action_checked));
+            } else {
+                SelectImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_action_unchecked));
             }
         }
     }
@@ -107,10 +113,8 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
         Genre genre = mGenres.get(position);
         holder.GenreName.setText(genre.getTitle());
 
-        // A holder already marked selected keeps its checked state, whatever the bound genre says.
-        if(!holder.isSelected()) {
-            holder.setSelected(genre.isSelected());
-        }
+        // The row shows whether the bound genre is picked.
+        holder.setSelected(genre.isSelected());
         try {
             // A null or empty path leaves the thumbnail as it was. A file that cannot be opened is
             // logged and skipped.

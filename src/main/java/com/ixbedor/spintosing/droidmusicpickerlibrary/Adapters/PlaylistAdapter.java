@@ -62,7 +62,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             // be NO_POSITION (-1) during a pending layout.
             if(!selected) {
                 mListener.onItemClick(null, v, getAdapterPosition(), v.getId());
-                setSelected(true);
+                // Only a tap on the select image picks; the playlist itself is marked too, so the
+                // row stays checked when it is bound again. A tap on the row only opens it.
+                if(v == SelectImage) {
+                    getItem(getAdapterPosition()).setSelected(true);
+                    setSelected(true);
+                }
             }
         }
 
@@ -71,10 +76,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         }
 
         public void setSelected(boolean selected) {
-            // Passing false only clears the flag. The checked icon already shown stays.
             this.selected = selected;
             if(selected) {
                 SelectImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_action_checked));
+            } else {
+                SelectImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_action_unchecked));
             }
         }
     }
@@ -108,11 +114,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         Playlist playlist = mPlaylists.get(position);
         holder.PlaylistName.setText(playlist.getTitle());
 
-        // A holder already marked selected keeps its checked state, whatever the bound playlist
-        // says.
-        if(!holder.isSelected()) {
-            holder.setSelected(playlist.isSelected());
-        }
+        // The row shows whether the bound playlist is picked.
+        holder.setSelected(playlist.isSelected());
         try {
             // A null or empty path leaves the thumbnail as it was. A file that cannot be opened is
             // logged and skipped.

@@ -50,6 +50,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
             // be NO_POSITION (-1) during a pending layout.
             if(!selected) {
                 mListener.onItemClick(null, v, getAdapterPosition(), v.getId());
+                // The song itself is marked too, so the row stays checked when it is bound again.
+                getItem(getAdapterPosition()).setSelected(true);
                 setSelected(true);
             }
         }
@@ -59,10 +61,11 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         }
 
         public void setSelected(boolean selected) {
-            // Passing false only clears the flag. The checked icon already shown stays.
             this.selected = selected;
             if(selected) {
                 SelectImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_action_checked));
+            } else {
+                SelectImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_action_unchecked));
             }
         }
     }
@@ -103,10 +106,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         // The artwork is set on every bind, so a recycled holder's image is always replaced by
         // this song's.
         holder.AlbumImage.setImageBitmap(song.getArtwork());
-        // A holder already marked selected keeps its checked state, whatever the bound song says.
-        if(!holder.isSelected()) {
-            holder.setSelected(song.isSelected());
-        }
+        // The row shows whether the bound song is picked.
+        holder.setSelected(song.isSelected());
     }
 
     @Override
