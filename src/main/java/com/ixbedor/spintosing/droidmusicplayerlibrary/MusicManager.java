@@ -31,7 +31,8 @@ public class MusicManager {
 
         try {
             // A call made while audio is already playing, or with a null or empty id, changes only
-            // the seek step. The reset lets a player whose song has ended take the new one.
+            // the seek step. The reset lets a player whose song has ended or failed take the new
+            // one.
             if (mMediaPlayer != null && !mMediaPlayer.isPlaying() && persistentId != null && !persistentId.isEmpty()) {
                 mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(persistentId);
@@ -49,10 +50,11 @@ public class MusicManager {
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
-                mMediaPlayer.reset();
-                mMediaPlayer.release();
-                mMediaPlayer = null;
             }
+            // Also released after a song has ended or failed.
+            mMediaPlayer.reset();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 

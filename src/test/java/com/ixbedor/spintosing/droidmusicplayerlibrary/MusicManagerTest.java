@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -85,9 +86,15 @@ public class MusicManagerTest {
     }
 
     @Test
-    public void aSongPlaysAfterThePreviousOneHasEndedAsOnTheDevice() {
+    public void aSongPlaysAfterThePreviousOneHasEndedOrFailedAsOnTheDevice() {
         ShadowMediaPlayer.setCreateListener((player, shadow) ->
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.MediaInfo unreadable = new ShadowMediaPlayer.MediaInfo(100_000, 0);
+        unreadable.scheduleErrorAtOffset(1_000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/Unreadable.mp3"), unreadable);
+        mManager.Play("/music/Unreadable.mp3", 10);
+        play(2_000);
+
         mManager.Play(OTHER_SONG, 10);
         play(60_000);
         mManager.Play(SONG, 10);
