@@ -3,11 +3,16 @@ package com.ixbedor.spintosing.droidmusicpickerlibrary;
 import static com.ixbedor.spintosing.droidmusicpickerlibrary.MediaLibrary.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixbedor.spintosing.droidmusicpickerlibrary.Activities.PickerActivity;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +128,35 @@ public class PickerTabsTest {
         assertEquals(1 + list.getChildCount(), activity.AlbumIds.size());
         scroll(list, -4);
         assertTrue(isChecked(list, 0));
+    }
+
+    private static Drawable thumbnail(RecyclerView list, int row) {
+        return ((ImageView) list.getChildAt(row).findViewById(R.id.songsListAlbumThumbnail)).getDrawable();
+    }
+
+    @Test
+    public void groupRowsWithoutArtShowNoneAfterARowWithArtAndNoArtFileStaysOpen() throws Exception {
+        addPlaylist("Mix", intro);
+        addGenre("Mix", intro);
+        for (int i = 0; i < 11; i++) {
+            long track = addSong("Track " + i, "Artist " + i, 100 + i, "Album " + i, 80 + i, null);
+            addPlaylist("Mix " + i, track);
+            addGenre("Mix " + i, track);
+        }
+        int[][] tabs = {{0, R.id.recyclerAlbum, 12}, {1, R.id.recyclerAlbum, 13},
+                {2, R.id.recyclerArtist, 12}, {4, R.id.recyclerAlbum, 12}};
+        for (int[] tab : tabs) {
+            RecyclerView list = rows(showTab(tab[0]), tab[1], tab[2]);
+            assertNotNull(thumbnail(list, 0));
+            scroll(list, 4);
+            for (int row = 0; row < list.getChildCount(); row++) {
+                assertNull("tab " + tab[0] + " row " + row, thumbnail(list, row));
+            }
+        }
+        String art = new File(context().getCacheDir(), "art70.png").getCanonicalPath();
+        for (File open : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(art, open.getCanonicalPath());
+        }
     }
 
     @Test

@@ -17,7 +17,7 @@ import com.ixbedor.spintosing.droidmusicpickerlibrary.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -118,16 +118,18 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         holder.ArtistName.setText(album.getArtist() + " - " + album.getAlbum());
         // The row shows whether the bound album is picked.
         holder.setSelected(album.isSelected());
+        // The thumbnail is cleared first, so a row whose album has no readable art shows none.
+        holder.AlbumImage.setImageDrawable(null);
         try {
-            // A null or empty path leaves the thumbnail as it already was. A file that cannot be
-            // opened is logged and skipped.
+            // A file that cannot be opened or read is logged and skipped.
             if (album.getAlbumArt() != null && !album.getAlbumArt().isEmpty()) {
                 File imageFile = new File(album.getAlbumArt());
                 FileInputStream is = new FileInputStream(imageFile);
                 Drawable albumArtImage = Drawable.createFromStream(is, album.getAlbumArt());
+                is.close();
                 holder.AlbumImage.setImageDrawable(albumArtImage);
             }
-        }catch(FileNotFoundException e) {
+        }catch(IOException e) {
             Log.d(TAG, "onBindViewHolder: Artwork file not found");
         }
     }

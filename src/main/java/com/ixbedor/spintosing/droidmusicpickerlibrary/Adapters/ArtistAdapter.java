@@ -17,7 +17,7 @@ import com.ixbedor.spintosing.droidmusicpickerlibrary.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -136,16 +136,18 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         holder.ExtraText.setText(artist.getNumberAlbums() + albumsResourceString + " - " + artist.getNumberTracks() + songsResourceString);
         // The row shows whether the bound artist is picked.
         holder.setSelected(artist.isSelected());
+        // The thumbnail is cleared first, so a row whose artist has no readable art shows none.
+        holder.AlbumImage.setImageDrawable(null);
         try {
-            // A null or empty path leaves the thumbnail unchanged. A file that cannot be opened is
-            // logged and skipped.
+            // A file that cannot be opened or read is logged and skipped.
             if (artist.getAlbumArt() != null && !artist.getAlbumArt().isEmpty()) {
                 File imageFile = new File(artist.getAlbumArt());
                 FileInputStream is = new FileInputStream(imageFile);
                 Drawable albumArtImage = Drawable.createFromStream(is, artist.getAlbumArt());
+                is.close();
                 holder.AlbumImage.setImageDrawable(albumArtImage);
             }
-        }catch(FileNotFoundException e) {
+        }catch(IOException e) {
             Log.d(TAG, "onBindViewHolder: Artwork file not found");
         }
     }

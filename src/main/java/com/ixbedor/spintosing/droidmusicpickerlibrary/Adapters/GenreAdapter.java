@@ -17,7 +17,7 @@ import com.ixbedor.spintosing.droidmusicpickerlibrary.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -115,16 +115,18 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
 
         // The row shows whether the bound genre is picked.
         holder.setSelected(genre.isSelected());
+        // The thumbnail is cleared first, so a row whose genre has no readable art shows none.
+        holder.GenreImage.setImageDrawable(null);
         try {
-            // A null or empty path leaves the thumbnail as it was. A file that cannot be opened is
-            // logged and skipped.
+            // A file that cannot be opened or read is logged and skipped.
             if (genre.getAlbumArt() != null && !genre.getAlbumArt().isEmpty()) {
                 File imageFile = new File(genre.getAlbumArt());
                 FileInputStream is = new FileInputStream(imageFile);
                 Drawable albumArtImage = Drawable.createFromStream(is, genre.getAlbumArt());
+                is.close();
                 holder.GenreImage.setImageDrawable(albumArtImage);
             }
-        }catch(FileNotFoundException e) {
+        }catch(IOException e) {
             Log.d(TAG, "onBindViewHolder: Artwork file not found");
         }
     }

@@ -17,7 +17,7 @@ import com.ixbedor.spintosing.droidmusicpickerlibrary.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -116,16 +116,18 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
         // The row shows whether the bound playlist is picked.
         holder.setSelected(playlist.isSelected());
+        // The thumbnail is cleared first, so a row whose playlist has no readable art shows none.
+        holder.PlaylistImage.setImageDrawable(null);
         try {
-            // A null or empty path leaves the thumbnail as it was. A file that cannot be opened is
-            // logged and skipped.
+            // A file that cannot be opened or read is logged and skipped.
             if (playlist.getAlbumArt() != null && !playlist.getAlbumArt().isEmpty()) {
                 File imageFile = new File(playlist.getAlbumArt());
                 FileInputStream is = new FileInputStream(imageFile);
                 Drawable albumArtImage = Drawable.createFromStream(is, playlist.getAlbumArt());
+                is.close();
                 holder.PlaylistImage.setImageDrawable(albumArtImage);
             }
-        }catch(FileNotFoundException e) {
+        }catch(IOException e) {
             Log.d(TAG, "onBindViewHolder: Artwork file not found");
         }
     }
