@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -195,6 +196,7 @@ public class PickerTabsTest {
         up(activity);
         list = rows(page, R.id.recyclerAlbum, 1);
         assertFalse(page.findViewById(R.id.songFrameLayout).isShown());
+        assertEquals(1, list.getItemDecorationCount());
 
         list.getChildAt(0).findViewById(R.id.select_image).performClick();
         waitUntil(() -> activity.Songs.size() == 2);
@@ -211,6 +213,45 @@ public class PickerTabsTest {
     public void genresTabPicksAndOpensAGenre() {
         addGenre("Mix", solo, intro);
         pickAndOpenGroup(4);
+    }
+
+    @Test
+    public void groupsPickedBeforeTheFirstHasLoadedAllAddTheirSongs() {
+        RecyclerView albums = rows(showTab(1), R.id.recyclerAlbum, 2);
+        albums.getChildAt(0).findViewById(R.id.select_image).performClick();
+        albums.getChildAt(1).findViewById(R.id.select_image).performClick();
+        waitUntil(() -> activity.Songs.size() == 3);
+    }
+
+    @Test
+    public void aGroupPickedJustBeforeRecreationStillAddsItsSongs() {
+        ActivityController<PickerActivity> controller = startPicker();
+        activity = controller.get();
+        RecyclerView albums = rows(showTab(1), R.id.recyclerAlbum, 2);
+        albums.getChildAt(0).findViewById(R.id.select_image).performClick();
+        controller.recreate();
+        waitUntil(() -> controller.get().Songs.size() == 2);
+    }
+
+    @Test
+    public void recreationKeepsOneOpenChildListInEachGroupTab() {
+        addPlaylist("Mix", solo, intro);
+        addGenre("Mix", solo, intro);
+        ActivityController<PickerActivity> controller = startPicker();
+        int[][] pages = {{0, R.id.recyclerAlbum, R.id.recyclerSong},
+                {2, R.id.recyclerArtist, R.id.recyclerAlbum}, {4, R.id.recyclerAlbum, R.id.recyclerSong}};
+        for (int[] page : pages) {
+            activity = controller.get();
+            rows(showTab(page[0]), page[1], 1).getChildAt(0).performClick();
+            rows(showTab(page[0]), page[2], 2);
+
+            controller.recreate();
+            activity = controller.get();
+            rows(showTab(page[0]), page[2], 2);
+            assertEquals(1, tab(activity, page[0]).getChildFragmentManager().getFragments().size());
+            up(activity);
+            rows(showTab(page[0]), page[1], 1);
+        }
     }
 
     @Test

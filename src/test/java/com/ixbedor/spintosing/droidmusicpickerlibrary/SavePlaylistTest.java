@@ -84,6 +84,8 @@ public class SavePlaylistTest {
         controller = Robolectric.buildActivity(PickerActivity.class,
                 shadowOf(unity).getNextStartedActivity());
         startPicker(controller);
+        controller.recreate();
+        assertFalse(called[0]);
         pickSongs(1, 0);
 
         upAndAnswer(DialogInterface.BUTTON_POSITIVE);

@@ -49,7 +49,6 @@ import com.ixbedor.spintosing.droidmusicpickerlibrary.Models.UnitySong;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -104,9 +103,11 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
 
     @Override
     protected void onDestroy() {
-        // onSuccess fires on every destroy, whether the user saved, chose No, or left with back.
-        if (mOnMusicPickerCompletedCallback != null ){
+        // onSuccess fires once the picker closes, whether the user saved, chose No, or left with
+        // back, but not when it is only recreated. The callback is then let go.
+        if (mOnMusicPickerCompletedCallback != null && isFinishing()){
             mOnMusicPickerCompletedCallback.onSuccess();
+            mOnMusicPickerCompletedCallback = null;
         }
         super.onDestroy();
     }
@@ -270,6 +271,15 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
         for (Song song : Songs) {
             song.setArtwork(this);
         }
+
+        // Group loads still running when the activity was recreated deliver their songs here.
+        int loaderIdLimit = 10 * (AlbumIds.size() + ArtistIds.size() + PlaylistIds.size()
+                + GenreIds.size() + 1);
+        for (int id = 0; id < loaderIdLimit; id++) {
+            if (getSupportLoaderManager().getLoader(id) != null) {
+                getSupportLoaderManager().initLoader(id, null, this);
+            }
+        }
     }
 
     @Override
@@ -335,8 +345,8 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
             Bundle argBundle = new Bundle();
             argBundle.putLong(ACTIVITY_ALBUMIDARG, album.getId());
 
-            // Restart the loader with the above arguments
-            getSupportLoaderManager().restartLoader(ALBUM_LOADER_ID, argBundle, this);
+            // Each pick gets its own loader, so a pick made while another is loading loses nothing.
+            getSupportLoaderManager().restartLoader(ALBUM_LOADER_ID + 10 * AlbumIds.size(), argBundle, this);
 
         } else {
             Log.d(TAG, "Album already in list, so not added");
@@ -351,8 +361,8 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
             Bundle argBundle = new Bundle();
             argBundle.putLong(ACTIVITY_ARTISTIDARG, artist.getId());
 
-            // Restart the loader with the above arguments
-            getSupportLoaderManager().restartLoader(ARTIST_LOADER_ID, argBundle, this);
+            // Each pick gets its own loader, so a pick made while another is loading loses nothing.
+            getSupportLoaderManager().restartLoader(ARTIST_LOADER_ID + 10 * ArtistIds.size(), argBundle, this);
         } else {
             Log.d(TAG, "Artist already in list, so not added");
         }
@@ -366,8 +376,8 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
             Bundle argBundle = new Bundle();
             argBundle.putLong(ACTIVITY_PLAYLISTIDARG, playlist.getId());
 
-            // Restart the loader with the above arguments
-            getSupportLoaderManager().restartLoader(PLAYLIST_LOADER_ID, argBundle, this);
+            // Each pick gets its own loader, so a pick made while another is loading loses nothing.
+            getSupportLoaderManager().restartLoader(PLAYLIST_LOADER_ID + 10 * PlaylistIds.size(), argBundle, this);
         } else {
             Log.d(TAG, "Playlist already in list, so not added");
         }
@@ -381,8 +391,8 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
             Bundle argBundle = new Bundle();
             argBundle.putLong(ACTIVITY_GENREIDARG, genre.getId());
 
-            // Restart the loader with the above arguments
-            getSupportLoaderManager().restartLoader(GENRE_LOADER_ID, argBundle, this);
+            // Each pick gets its own loader, so a pick made while another is loading loses nothing.
+            getSupportLoaderManager().restartLoader(GENRE_LOADER_ID + 10 * GenreIds.size(), argBundle, this);
         } else {
             Log.d(TAG, "Playlist already in list, so not added");
         }
@@ -391,10 +401,10 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
     @Override
     public Loader<ArrayList<Song>> onCreateLoader(int id, Bundle args) {
 
-        // An id outside the four loader ids returns null.
+        // The last digit of the id is the kind of group. An id of another kind returns null.
         Loader<ArrayList<Song>> loader = null;
 
-        switch (id) {
+        switch (id % 10) {
             case ALBUM_LOADER_ID:
                 // SongContentAsyncTaskLoader takes an album id and an artist id. The one not in
                 // use is passed as 0.
@@ -615,6 +625,7 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
             // deleted.
             JsonReader reader = new JsonReader(new FileReader(getFilesDir() + "/Playlist.json"));
             u = gson.fromJson(reader, UnityPlaylist.class);
+            reader.close();
 
             Log.d(TAG, "Found "+ u.Songs.size() +" songs in unity playlist, deleting album art");
 
@@ -635,7 +646,7 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
                     }
                 }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e("Exception", "Couldn't read playlist file: " + e.toString());
         }
     }

@@ -230,7 +230,10 @@ public class AlbumFragment extends BasePagingFragment implements
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 mRecyclerView.getContext(), mLayoutManager.getOrientation());
-        mRecyclerView.addItemDecoration(dividerItemDecoration);
+        // A reload reuses the list, which keeps the divider it already has.
+        if (mRecyclerView.getItemDecorationCount() == 0) {
+            mRecyclerView.addItemDecoration(dividerItemDecoration);
+        }
         mRecyclerView.setAdapter(mAdapter);
 
         // Reopens the song list after recreation, or for an album id passed down by the parent.

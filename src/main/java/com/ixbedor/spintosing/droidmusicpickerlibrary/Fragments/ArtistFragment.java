@@ -196,7 +196,10 @@ public class ArtistFragment extends BasePagingFragment implements
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 mRecyclerView.getContext(), mLayoutManager.getOrientation());
-        mRecyclerView.addItemDecoration(dividerItemDecoration);
+        // A reload reuses the list, which keeps the divider it already has.
+        if (mRecyclerView.getItemDecorationCount() == 0) {
+            mRecyclerView.addItemDecoration(dividerItemDecoration);
+        }
         mRecyclerView.setAdapter(mAdapter);
 
         // Reopens the album page after recreation or a reload.

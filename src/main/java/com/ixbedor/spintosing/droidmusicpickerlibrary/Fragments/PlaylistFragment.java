@@ -174,7 +174,10 @@ public class PlaylistFragment extends BasePagingFragment implements
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), ((LinearLayoutManager) mLayoutManager).getOrientation());
-        mRecyclerView.addItemDecoration(dividerItemDecoration);
+        // A reload reuses the list, which keeps the divider it already has.
+        if (mRecyclerView.getItemDecorationCount() == 0) {
+            mRecyclerView.addItemDecoration(dividerItemDecoration);
+        }
         mRecyclerView.setAdapter(mAdapter);
 
         // A non-zero id means a pane was open before this load. It is reopened only now, since

@@ -193,7 +193,10 @@ public class SongFragment extends BasePagingFragment implements
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), ((LinearLayoutManager) mLayoutManager).getOrientation());
-            recyclerView.addItemDecoration(dividerItemDecoration);
+            // A reload reuses the list, which keeps the divider it already has.
+            if (recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.addItemDecoration(dividerItemDecoration);
+            }
             recyclerView.setAdapter(mAdapter);
 
 
