@@ -74,6 +74,8 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
     private static final int ARTIST_LOADER_ID = 2;
     private static final int PLAYLIST_LOADER_ID = 3;
     private static final int GENRE_LOADER_ID = 4;
+    // Each pick's loader id is its kind plus this step times its place in the kind's id list.
+    private static final int LOADER_ID_STEP = 10;
 
     private static final String ALBUMIDS_ARG = "albumids_arg";
     private static final String ARTISTIDS_ARG = "artistsids_arg";
@@ -273,7 +275,7 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
         }
 
         // Group loads still running when the activity was recreated deliver their songs here.
-        int loaderIdLimit = 10 * (AlbumIds.size() + ArtistIds.size() + PlaylistIds.size()
+        int loaderIdLimit = LOADER_ID_STEP * (AlbumIds.size() + ArtistIds.size() + PlaylistIds.size()
                 + GenreIds.size() + 1);
         for (int id = 0; id < loaderIdLimit; id++) {
             if (getSupportLoaderManager().getLoader(id) != null) {
@@ -346,7 +348,7 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
             argBundle.putLong(ACTIVITY_ALBUMIDARG, album.getId());
 
             // Each pick gets its own loader, so a pick made while another is loading loses nothing.
-            getSupportLoaderManager().restartLoader(ALBUM_LOADER_ID + 10 * AlbumIds.size(), argBundle, this);
+            getSupportLoaderManager().restartLoader(ALBUM_LOADER_ID + LOADER_ID_STEP * AlbumIds.size(), argBundle, this);
 
         } else {
             Log.d(TAG, "Album already in list, so not added");
@@ -362,7 +364,7 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
             argBundle.putLong(ACTIVITY_ARTISTIDARG, artist.getId());
 
             // Each pick gets its own loader, so a pick made while another is loading loses nothing.
-            getSupportLoaderManager().restartLoader(ARTIST_LOADER_ID + 10 * ArtistIds.size(), argBundle, this);
+            getSupportLoaderManager().restartLoader(ARTIST_LOADER_ID + LOADER_ID_STEP * ArtistIds.size(), argBundle, this);
         } else {
             Log.d(TAG, "Artist already in list, so not added");
         }
@@ -377,7 +379,7 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
             argBundle.putLong(ACTIVITY_PLAYLISTIDARG, playlist.getId());
 
             // Each pick gets its own loader, so a pick made while another is loading loses nothing.
-            getSupportLoaderManager().restartLoader(PLAYLIST_LOADER_ID + 10 * PlaylistIds.size(), argBundle, this);
+            getSupportLoaderManager().restartLoader(PLAYLIST_LOADER_ID + LOADER_ID_STEP * PlaylistIds.size(), argBundle, this);
         } else {
             Log.d(TAG, "Playlist already in list, so not added");
         }
@@ -392,7 +394,7 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
             argBundle.putLong(ACTIVITY_GENREIDARG, genre.getId());
 
             // Each pick gets its own loader, so a pick made while another is loading loses nothing.
-            getSupportLoaderManager().restartLoader(GENRE_LOADER_ID + 10 * GenreIds.size(), argBundle, this);
+            getSupportLoaderManager().restartLoader(GENRE_LOADER_ID + LOADER_ID_STEP * GenreIds.size(), argBundle, this);
         } else {
             Log.d(TAG, "Playlist already in list, so not added");
         }
@@ -401,10 +403,10 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
     @Override
     public Loader<ArrayList<Song>> onCreateLoader(int id, Bundle args) {
 
-        // The last digit of the id is the kind of group. An id of another kind returns null.
+        // The id modulo the step is the kind of group. An id of another kind returns null.
         Loader<ArrayList<Song>> loader = null;
 
-        switch (id % 10) {
+        switch (id % LOADER_ID_STEP) {
             case ALBUM_LOADER_ID:
                 // SongContentAsyncTaskLoader takes an album id and an artist id. The one not in
                 // use is passed as 0.
