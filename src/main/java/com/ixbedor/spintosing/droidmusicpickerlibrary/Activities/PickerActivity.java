@@ -465,8 +465,8 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
 
         @Override
         public CharSequence getPageTitle(int position) {
-            BasePagingFragment basePagingFragmentFragment = (BasePagingFragment) this.getItem(position);
-            return basePagingFragmentFragment.Title;
+            BasePagingFragment fragment = (BasePagingFragment) this.getItem(position);
+            return fragment.Title;
         }
 
         /**

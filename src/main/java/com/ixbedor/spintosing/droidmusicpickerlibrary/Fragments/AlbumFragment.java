@@ -40,7 +40,7 @@ public class AlbumFragment extends BasePagingFragment implements
     private static final String ALBUM_FRAG_ALBUMID_ARG = "album_frag_albumidarg";
     private static final String ALBUM_FRAG_ISCHILDFRAG = "album_frag_ischildfrag";
     private static final String ALBUM_FRAG_HASCHILDFRAG = "album_frag_haschildfrag";
-    private static final String ALBM_FRAG_PARENTFRAGISACTIVE  = "albm_frag_parentfragisactive";
+    private static final String ALBUM_FRAG_PARENTFRAGISACTIVE = "albm_frag_parentfragisactive";
     /**
      * An id of 0 means none is set: newInstance() passes artist 0, and album 0 means no song list
      * is open.
@@ -98,7 +98,7 @@ public class AlbumFragment extends BasePagingFragment implements
             mAlbumId = savedInstanceState.getLong(ALBUM_FRAG_ALBUMID_ARG);
             mIsChildFragment = savedInstanceState.getBoolean(ALBUM_FRAG_ISCHILDFRAG);
             mHasChildFragment = savedInstanceState.getBoolean(ALBUM_FRAG_HASCHILDFRAG);
-            mParentFragmentIsActive = savedInstanceState.getBoolean(ALBM_FRAG_PARENTFRAGISACTIVE);
+            mParentFragmentIsActive = savedInstanceState.getBoolean(ALBUM_FRAG_PARENTFRAGISACTIVE);
         }
     }
 
@@ -141,7 +141,7 @@ public class AlbumFragment extends BasePagingFragment implements
         }
         outState.putBoolean(ALBUM_FRAG_ISCHILDFRAG, mIsChildFragment);
         outState.putBoolean(ALBUM_FRAG_HASCHILDFRAG, mHasChildFragment);
-        outState.putBoolean(ALBM_FRAG_PARENTFRAGISACTIVE, mParentFragmentIsActive);
+        outState.putBoolean(ALBUM_FRAG_PARENTFRAGISACTIVE, mParentFragmentIsActive);
         super.onSaveInstanceState(outState);
     }
 
@@ -205,10 +205,10 @@ public class AlbumFragment extends BasePagingFragment implements
             mAlbums = data;
             // Albums whose ids the activity already holds are marked selected; every held id scans
             // the whole list, so the cost is ids × albums.
-            for (Long cursor : mPickerActivity.AlbumIds) {
+            for (Long id : mPickerActivity.AlbumIds) {
                 for (int i = 0; i < mAlbums.size(); i++) {
                     Album model = mAlbums.get(i);
-                    if (model.getId() == cursor) {
+                    if (model.getId() == id) {
                         model.setSelected(true);
                     }
                 }

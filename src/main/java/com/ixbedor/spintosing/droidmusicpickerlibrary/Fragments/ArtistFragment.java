@@ -175,10 +175,10 @@ public class ArtistFragment extends BasePagingFragment implements
             mArtists = data;
             // Artists whose ids the activity holds are marked selected, at a cost of ids ×
             // artists.
-            for (Long cursor : mPickerActivity.ArtistIds) {
+            for (Long id : mPickerActivity.ArtistIds) {
                 for (int i = 0; i < mArtists.size(); i++) {
                     Artist model = mArtists.get(i);
-                    if (model.getId() == cursor) {
+                    if (model.getId() == id) {
                         model.setSelected(true);
                     }
                 }

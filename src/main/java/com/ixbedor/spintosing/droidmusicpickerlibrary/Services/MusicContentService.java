@@ -95,8 +95,8 @@ public class MusicContentService {
     }
 
     /**
-     * Return a list of all of the mArtists with at least one song on the device.
-     * @return an array of mArtists
+     * Return a list of all of the artists with at least one song on the device.
+     * @return an array of artists
      */
     public ArrayList<com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Artist> GetArtists() {
         ArrayList<com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Artist> artists = new ArrayList<com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Artist>();
