@@ -32,6 +32,7 @@ import com.google.gson.stream.JsonReader;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.AsyncTasks.GenreSongsContentAsyncTaskLoader;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.AsyncTasks.PlaylistSongsContentAsyncTaskLoader;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.AsyncTasks.SongContentAsyncTaskLoader;
+import com.ixbedor.spintosing.droidmusicpickerlibrary.Constants.Consts;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.Fragments.AlbumFragment;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.Fragments.ArtistFragment;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.Fragments.BasePagingFragment;
@@ -288,7 +289,7 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
     public void onBackPressed() {
         super.onBackPressed();
         // This broadcasts after super.onBackPressed, which may already have begun finishing the
-        // activity. Receivers must register for the same "onbackpressedbroadcast" action string.
+        // activity. Receivers must register for Consts.ONBACKPRESSED_BROADCAST.
         sendOnBackPressedMessage();
     }
 
@@ -314,7 +315,7 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
 
         // Tell the fragment once it loads that the back button was pressed.
         Log.d(TAG, "Broadcasting on back pressed message");
-        Intent intent = new Intent("onbackpressedbroadcast");
+        Intent intent = new Intent(Consts.ONBACKPRESSED_BROADCAST);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.Activities.PickerActivity;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.Adapters.GenreAdapter;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.AsyncTasks.GenreContentAsyncTaskLoader;
+import com.ixbedor.spintosing.droidmusicpickerlibrary.Constants.Consts;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Genre;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.R;
 
@@ -90,7 +91,7 @@ public class GenreFragment extends BasePagingFragment implements
         // The receiver is only registered between onResume and onPause, so a paused page ignores
         // back presses.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
-                new IntentFilter("onbackpressedbroadcast"));
+                new IntentFilter(Consts.ONBACKPRESSED_BROADCAST));
         // restartLoader reloads on every resume, so selection marks reflect changes made on other
         // pages.
         getLoaderManager().restartLoader(0, null, this);
@@ -119,7 +120,7 @@ public class GenreFragment extends BasePagingFragment implements
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() != null && intent.getAction().equals("onbackpressedbroadcast")) {
+            if (intent.getAction() != null && intent.getAction().equals(Consts.ONBACKPRESSED_BROADCAST)) {
                 boolean isActive = getIsActivePage();
                 Log.d(TAG, "OnBackPressed isactive " + isActive + " mRecyclerView visibility "
                         + (mRecyclerView != null ? mRecyclerView.getVisibility() : "null"));

@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.Activities.PickerActivity;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.Adapters.PlaylistAdapter;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.AsyncTasks.PlaylistContentAsyncTaskLoader;
+import com.ixbedor.spintosing.droidmusicpickerlibrary.Constants.Consts;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Playlist;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.R;
 
@@ -88,7 +89,7 @@ public class PlaylistFragment extends BasePagingFragment implements
         // it.
         mPickerActivity = (PickerActivity) getActivity();
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
-                new IntentFilter("onbackpressedbroadcast"));
+                new IntentFilter(Consts.ONBACKPRESSED_BROADCAST));
         // Reloading on every resume re-marks playlists picked while another page was active.
         getLoaderManager().restartLoader(0, null, this);
     }
@@ -115,7 +116,7 @@ public class PlaylistFragment extends BasePagingFragment implements
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() != null && intent.getAction().equals("onbackpressedbroadcast")) {
+            if (intent.getAction() != null && intent.getAction().equals(Consts.ONBACKPRESSED_BROADCAST)) {
                 boolean isActive = getIsActivePage();
                 Log.d(TAG, "OnBackPressed isactive " + isActive + " mRecyclerView visibility "
                         + (mRecyclerView != null ? mRecyclerView.getVisibility() : "null"));

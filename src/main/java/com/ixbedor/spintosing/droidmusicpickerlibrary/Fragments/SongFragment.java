@@ -24,6 +24,7 @@ import com.ixbedor.spintosing.droidmusicpickerlibrary.Adapters.SongAdapter;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.AsyncTasks.GenreSongsContentAsyncTaskLoader;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.AsyncTasks.PlaylistSongsContentAsyncTaskLoader;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.AsyncTasks.SongContentAsyncTaskLoader;
+import com.ixbedor.spintosing.droidmusicpickerlibrary.Constants.Consts;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Song;
 import com.ixbedor.spintosing.droidmusicpickerlibrary.R;
 
@@ -118,7 +119,7 @@ public class SongFragment extends BasePagingFragment implements
     public void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
-                new IntentFilter("onbackpressedbroadcast"));
+                new IntentFilter(Consts.ONBACKPRESSED_BROADCAST));
         // Separate loader ids keep each query apart in the LoaderManager. The order here sets the
         // priority: playlist, then genre, then plain songs.
         if (mPlaylistId != 0) {
