@@ -98,8 +98,8 @@ public class MusicContentService {
      * Return a list of all of the artists with at least one song on the device.
      * @return an array of artists
      */
-    public ArrayList<com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Artist> GetArtists() {
-        ArrayList<com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Artist> artists = new ArrayList<com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Artist>();
+    public ArrayList<Artist> GetArtists() {
+        ArrayList<Artist> artists = new ArrayList<Artist>();
 
         final Uri mediaMainStoreUrl = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
         final String[] mediaCols = new String[] {
@@ -118,7 +118,7 @@ public class MusicContentService {
         if(mountedMainMediaCursor.getCount() > 0) {
             for (mountedMainMediaCursor.moveToFirst();
                  !mountedMainMediaCursor.isAfterLast(); mountedMainMediaCursor.moveToNext()) {
-                com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Artist artist = new Artist();
+                Artist artist = new Artist();
 
                 artist.setId(mountedMainMediaCursor.getLong(mountedMainMediaCursor.getColumnIndexOrThrow(MediaStore.Audio.Artists._ID)));
                 artist.setArtist(mountedMainMediaCursor.getString(mountedMainMediaCursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.ARTIST)));
@@ -140,9 +140,8 @@ public class MusicContentService {
      * Return a list of all of the playlists
      * @return an array of playlists
      */
-    public ArrayList<com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Playlist> GetPlaylists() {
-        ArrayList<com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Playlist> playlists =
-                new ArrayList<com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Playlist>();
+    public ArrayList<Playlist> GetPlaylists() {
+        ArrayList<Playlist> playlists = new ArrayList<Playlist>();
 
         final Uri mediaMainStoreUrl = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
 
@@ -161,7 +160,7 @@ public class MusicContentService {
                 // move the cursor, so the reads below still see the same row.
                 DumpCursor(mountedMainMediaCursor);
 
-                com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Playlist playlist = new Playlist();
+                Playlist playlist = new Playlist();
 
                 playlist.setId(mountedMainMediaCursor.getLong(mountedMainMediaCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists._ID)));
                 playlist.setTitle(mountedMainMediaCursor.getString(mountedMainMediaCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.NAME)));
@@ -235,8 +234,8 @@ public class MusicContentService {
      * will be a list of the albums specific to that artist.
      * @return an array of albums
      */
-    public ArrayList<com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Album> GetAlbums(long artistId) {
-        ArrayList<com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Album> albums = new ArrayList<com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Album>();
+    public ArrayList<Album> GetAlbums(long artistId) {
+        ArrayList<Album> albums = new ArrayList<Album>();
 
         Uri uri = MediaStore.Audio.Albums.getContentUri("external");
         // An artistId of zero or less leaves the selection empty, so every album is listed.
@@ -404,8 +403,8 @@ public class MusicContentService {
      * Return a list of all of the genres on the device.
      * @return an array of genres
      */
-    public ArrayList<com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Genre> GetGenres() {
-        ArrayList<com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Genre> genres = new ArrayList<com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Genre>();
+    public ArrayList<Genre> GetGenres() {
+        ArrayList<Genre> genres = new ArrayList<Genre>();
 
         final Uri mediaMainStoreUrl = MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
         final String[] mediaCols = new String[] {
@@ -422,7 +421,7 @@ public class MusicContentService {
         if(mountedMainMediaCursor.getCount() > 0) {
             for (mountedMainMediaCursor.moveToFirst();
                  !mountedMainMediaCursor.isAfterLast(); mountedMainMediaCursor.moveToNext()) {
-                com.ixbedor.spintosing.droidmusicpickerlibrary.Models.Genre genre = new Genre();
+                Genre genre = new Genre();
 
                 genre.setId(mountedMainMediaCursor.getLong(mountedMainMediaCursor.getColumnIndexOrThrow(MediaStore.Audio.Genres._ID)));
                 genre.setTitle(mountedMainMediaCursor.getString(mountedMainMediaCursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME)));
