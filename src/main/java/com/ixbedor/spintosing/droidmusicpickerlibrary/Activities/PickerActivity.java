@@ -137,11 +137,11 @@ public class PickerActivity extends AppCompatActivity implements LoaderManager.L
 
     private void setupViewPager() {
         // Get the ViewPager and set it's PagerAdapter so that it can display items
-        ViewPager vpPager = (ViewPager) findViewById(R.id.vpPager);
+        ViewPager vpPager = findViewById(R.id.vpPager);
         adapterViewPager = new MyPagerAdapter(getSupportFragmentManager());
         vpPager.setAdapter(adapterViewPager);
         // Setup tab layout to use View Pager
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(vpPager);
 
         vpPager.addOnPageChangeListener(new FragmentOnPageChangeListener());

@@ -44,10 +44,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             super(view);
             mListener = listener;
 
-            AlbumName = (TextView) view.findViewById(R.id.songNameListView);
-            ArtistName = (TextView) view.findViewById(R.id.artistNameSongListView);
-            AlbumImage = (ImageView) view.findViewById(R.id.songsListAlbumThumbnail);
-            SelectImage = (ImageView) view.findViewById(R.id.select_image);
+            AlbumName = view.findViewById(R.id.songNameListView);
+            ArtistName = view.findViewById(R.id.artistNameSongListView);
+            AlbumImage = view.findViewById(R.id.songsListAlbumThumbnail);
+            SelectImage = view.findViewById(R.id.select_image);
             // The row and the select icon share one handler. The listener gets a null parent, the
             // adapter position and the tapped view's id, so the id tells the two apart.
             view.setOnClickListener(this);

@@ -44,10 +44,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
             super(view);
             mListener = listener;
 
-            ArtistName = (TextView) view.findViewById(R.id.songNameListView);
-            ExtraText = (TextView) view.findViewById(R.id.artistNameSongListView);
-            AlbumImage = (ImageView) view.findViewById(R.id.songsListAlbumThumbnail);
-            SelectImage = (ImageView) view.findViewById(R.id.select_image);
+            ArtistName = view.findViewById(R.id.songNameListView);
+            ExtraText = view.findViewById(R.id.artistNameSongListView);
+            AlbumImage = view.findViewById(R.id.songsListAlbumThumbnail);
+            SelectImage = view.findViewById(R.id.select_image);
             // The row and the select icon share one handler. The listener tells them apart by the
             // view id it receives.
             view.setOnClickListener(this);

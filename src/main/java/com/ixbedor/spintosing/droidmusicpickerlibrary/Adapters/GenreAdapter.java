@@ -43,10 +43,10 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
             super(view);
             mListener = listener;
 
-            GenreName = (TextView) view.findViewById(R.id.songNameListView);
-            ExtraText = (TextView) view.findViewById(R.id.artistNameSongListView);
-            GenreImage = (ImageView) view.findViewById(R.id.songsListAlbumThumbnail);
-            SelectImage = (ImageView) view.findViewById(R.id.select_image);
+            GenreName = view.findViewById(R.id.songNameListView);
+            ExtraText = view.findViewById(R.id.artistNameSongListView);
+            GenreImage = view.findViewById(R.id.songsListAlbumThumbnail);
+            SelectImage = view.findViewById(R.id.select_image);
             // A genre row shows only its title, so the shared layout's second text line is hidden.
             ExtraText.setVisibility(View.GONE);
             // The row and the select icon share one handler. The listener tells them apart by the

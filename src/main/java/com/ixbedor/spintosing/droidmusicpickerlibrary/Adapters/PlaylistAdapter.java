@@ -43,10 +43,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             super(view);
             mListener = listener;
 
-            PlaylistName = (TextView) view.findViewById(R.id.songNameListView);
-            ExtraText = (TextView) view.findViewById(R.id.artistNameSongListView);
-            PlaylistImage = (ImageView) view.findViewById(R.id.songsListAlbumThumbnail);
-            SelectImage = (ImageView) view.findViewById(R.id.select_image);
+            PlaylistName = view.findViewById(R.id.songNameListView);
+            ExtraText = view.findViewById(R.id.artistNameSongListView);
+            PlaylistImage = view.findViewById(R.id.songsListAlbumThumbnail);
+            SelectImage = view.findViewById(R.id.select_image);
             // A playlist row shows only its title, so the shared layout's second text line is
             // hidden.
             ExtraText.setVisibility(View.GONE);

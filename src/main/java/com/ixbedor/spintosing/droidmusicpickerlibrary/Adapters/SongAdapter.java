@@ -36,10 +36,10 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
             super(view);
             mListener = listener;
 
-            SongName = (TextView) view.findViewById(R.id.songNameListView);
-            ArtistName = (TextView) view.findViewById(R.id.artistNameSongListView);
-            AlbumImage = (ImageView) view.findViewById(R.id.songsListAlbumThumbnail);
-            SelectImage = (ImageView) view.findViewById(R.id.select_image);
+            SongName = view.findViewById(R.id.songNameListView);
+            ArtistName = view.findViewById(R.id.artistNameSongListView);
+            AlbumImage = view.findViewById(R.id.songsListAlbumThumbnail);
+            SelectImage = view.findViewById(R.id.select_image);
             // Only the row is clickable here. The select icon gets no listener of its own.
             view.setOnClickListener(this);
         }

@@ -173,7 +173,7 @@ public class GenreFragment extends BasePagingFragment implements
     }
 
     private void setupRecyclerView() {
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.recyclerAlbum);
+        mRecyclerView = getView().findViewById(R.id.recyclerAlbum);
         mAdapter = new GenreAdapter(getContext(), mGenres, this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -243,7 +243,7 @@ public class GenreFragment extends BasePagingFragment implements
         }
         mGenreId = genreId;
         mRecyclerView.setVisibility(View.GONE);
-        mFrameLayout = (FrameLayout) getView().findViewById(R.id.songFrameLayout);
+        mFrameLayout = getView().findViewById(R.id.songFrameLayout);
         mFrameLayout.setVisibility(View.VISIBLE);
         // Album and playlist ids are 0, so the SongFragment picks its genre loader.
         mSongFragment = SongFragment.newInstance(0, 0, genreId);

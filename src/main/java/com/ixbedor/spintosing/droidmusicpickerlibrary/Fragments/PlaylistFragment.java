@@ -169,7 +169,7 @@ public class PlaylistFragment extends BasePagingFragment implements
     }
 
     private void setupRecyclerView() {
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.recyclerAlbum);
+        mRecyclerView = getView().findViewById(R.id.recyclerAlbum);
         mAdapter = new PlaylistAdapter(getContext(), mPlaylists, this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -238,7 +238,7 @@ public class PlaylistFragment extends BasePagingFragment implements
         }
         mPlaylistId = playlistId;
         mRecyclerView.setVisibility(View.GONE);
-        mFrameLayout = (FrameLayout) getView().findViewById(R.id.songFrameLayout);
+        mFrameLayout = getView().findViewById(R.id.songFrameLayout);
         mFrameLayout.setVisibility(View.VISIBLE);
         // A non-zero playlist id with album and genre ids at 0 makes the SongFragment use its
         // playlist loader.

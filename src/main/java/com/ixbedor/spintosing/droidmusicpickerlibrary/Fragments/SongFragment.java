@@ -188,7 +188,7 @@ public class SongFragment extends BasePagingFragment implements
             // Marks are applied to the new list before its adapter is built, so rows show their
             // state at once.
             updateSelectedStatus();
-            recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerSong);
+            recyclerView = getView().findViewById(R.id.recyclerSong);
             mAdapter = new SongAdapter(getContext(), mSongs, this);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(mLayoutManager);
